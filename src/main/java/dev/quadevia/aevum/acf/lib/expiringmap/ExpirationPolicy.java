@@ -1,0 +1,6 @@
+package dev.quadevia.aevum.acf.lib.expiringmap;
+
+public enum ExpirationPolicy {
+  ACCESSED,
+  CREATED
+}

@@ -1,0 +1,6 @@
+package dev.quadevia.aevum.locales;
+
+public interface MessageKeyProvider {
+
+    MessageKey getMessageKey();
+}

@@ -520,6 +520,8 @@ public class TimerManager {
             if (last != null && last == remaining) continue;
             lastTickSecond.put(key, remaining);
 
+            ActionManager.fire("timer", id, Map.of("%event%", "tick", "%id%", id.name(), "%timer%", id.name(),
+                    "%name%", id.name(), "%seconds%", String.valueOf(remaining), "%time%", TimeUtils.format(remaining)));
             fireTick(id, remaining);
         }
     }

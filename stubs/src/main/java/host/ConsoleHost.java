@@ -83,6 +83,8 @@ public final class ConsoleHost implements Server {
     private final Commands commandMap = new Commands();
     private final Console console = new Console();
     private final List<HostPlayer> players = new CopyOnWriteArrayList<>();
+    /** Operators by lower-case name, kept while they are offline, as a server's ops list is. */
+    private final Set<String> ops = ConcurrentHashMap.newKeySet();
     private final List<URLClassLoader> loaders = new ArrayList<>();
     private final Handler logPrinter = new LogPrinter();
     private final Queue<Pending> queue = new ArrayDeque<>();
@@ -383,6 +385,7 @@ public final class ConsoleHost implements Server {
             print(name + " is already online");
         } else {
             HostPlayer player = new HostPlayer(this, name);
+            player.setOp(ops.contains(name.toLowerCase(Locale.ROOT)));
             players.add(player);
             pluginManager.callEvent(new PlayerJoinEvent(player));
             print(name + " joined the game");
@@ -390,10 +393,14 @@ public final class ConsoleHost implements Server {
     }
 
     private void op(String name) {
-        HostPlayer player = online(name);
-        if (player == null) return;
-        player.setOp(true);
-        print("Made " + player.getName() + " a server operator");
+        if (name.isEmpty() || name.contains(" ")) {
+            print("Usage: op <name>");
+            return;
+        }
+        ops.add(name.toLowerCase(Locale.ROOT));
+        HostPlayer player = (HostPlayer) getPlayerExact(name);
+        if (player != null) player.setOp(true);
+        print("Made " + name + " a server operator");
     }
 
     private void as(String rest) {

@@ -76,19 +76,4 @@ public final class HostPlayer implements Player {
     public boolean performCommand(String command) {
         return host.dispatchCommand(this, command);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof HostPlayer other && other.id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "HostPlayer{name=" + name + "}";
-    }
 }

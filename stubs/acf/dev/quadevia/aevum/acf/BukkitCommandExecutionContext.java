@@ -3,16 +3,10 @@ package dev.quadevia.aevum.acf;
 
 import java.util.List;
 
-import org.bukkit.command.CommandSender;
-
 /** Execution context of a Bukkit command. */
 public class BukkitCommandExecutionContext extends CommandExecutionContext<BukkitCommandExecutionContext, BukkitCommandIssuer> {
 
     public BukkitCommandExecutionContext(BukkitCommandIssuer issuer, List<String> args) {
         super(issuer, args);
-    }
-
-    public CommandSender getSender() {
-        return getIssuer().getIssuer();
     }
 }

@@ -15,14 +15,4 @@ public class BukkitCommandIssuer implements CommandIssuer {
     public CommandSender getIssuer() {
         return sender;
     }
-
-    @Override
-    public void sendMessage(String message) {
-        sender.sendMessage(message);
-    }
-
-    @Override
-    public boolean hasPermission(String permission) {
-        return sender.hasPermission(permission);
-    }
 }

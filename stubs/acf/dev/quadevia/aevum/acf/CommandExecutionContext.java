@@ -18,16 +18,6 @@ public class CommandExecutionContext<CEC, I extends CommandIssuer> {
         return issuer;
     }
 
-    /** The words not yet consumed (live: resolvers may remove from it). */
-    public List<String> getArgs() {
-        return args;
-    }
-
-    /** The next word, or null. */
-    public String getFirstArg() {
-        return args.isEmpty() ? null : args.get(0);
-    }
-
     /** Consumes and returns the next word, or null. */
     public String popFirstArg() {
         return args.isEmpty() ? null : args.remove(0);

@@ -3,8 +3,4 @@ package dev.quadevia.aevum.acf;
 
 /** Whoever runs a command. */
 public interface CommandIssuer {
-
-    void sendMessage(String message);
-
-    boolean hasPermission(String permission);
 }

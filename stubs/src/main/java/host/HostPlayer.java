@@ -29,17 +29,11 @@ public final class HostPlayer implements Player {
 
     /** A player the server does not know (name may be null), as {@code getOfflinePlayer} gives. */
     public static OfflinePlayer offline(String name, UUID id) {
-        return new OfflinePlayer() {
-            @Override
-            public String getName() {
-                return name;
-            }
+        return new Offline(name, id);
+    }
 
-            @Override
-            public UUID getUniqueId() {
-                return id;
-            }
-        };
+    /** A player known only by name (maybe null) and UUID. */
+    private record Offline(String getName, UUID getUniqueId) implements OfflinePlayer {
     }
 
     @Override

@@ -106,12 +106,9 @@ public final class HostPluginManager implements PluginManager {
         for (RegisteredListener listener : event.getHandlers().getRegisteredListeners()) {
             try {
                 listener.callEvent(event);
-            } catch (InvocationTargetException e) {
-                LOG.log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to "
-                        + listener.getPlugin().getName(), e.getCause());
             } catch (Throwable e) {
                 LOG.log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to "
-                        + listener.getPlugin().getName(), e);
+                        + listener.getPlugin().getName(), e instanceof InvocationTargetException i ? i.getCause() : e);
             }
         }
     }

@@ -1,5 +1,7 @@
 package dev.quadevia.aevum.utils;
 
+import dev.quadevia.aevum.stopwatch.models.Stopwatch;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,11 +41,6 @@ public final class TimeUtils {
 
     /** Formats seconds as {@code MM:SS}, or {@code HH:MM:SS} from an hour up. */
     public static String format(long totalSeconds) {
-        long hours = totalSeconds / 3600;
-        long minutes = (totalSeconds % 3600) / 60;
-        long seconds = totalSeconds % 60;
-
-        if (hours > 0) return String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return String.format("%02d:%02d", minutes, seconds);
+        return Stopwatch.formatTime(totalSeconds);
     }
 }

@@ -21,10 +21,6 @@ public abstract class FileConfiguration {
         return node;
     }
 
-    public String getString(String path) {
-        return getString(path, null);
-    }
-
     public String getString(String path, String def) {
         Object value = get(path);
         return value == null || value instanceof Map || value instanceof List ? def : String.valueOf(value);

@@ -85,7 +85,8 @@ public final class ConsoleHost implements Server {
     private final List<HostPlayer> players = new CopyOnWriteArrayList<>();
     /** Operators by lower-case name, kept while they are offline, as a server's ops list is. */
     private final Set<String> ops = ConcurrentHashMap.newKeySet();
-    private final List<URLClassLoader> loaders = new ArrayList<>();
+    /** One loader for all plugin jars, in command-line order, so each plugin sees the others' classes. */
+    private final PluginLoader loader = new PluginLoader();
     private final Handler logPrinter = new LogPrinter();
     private final Queue<Pending> queue = new ArrayDeque<>();
     private boolean accepting;
@@ -169,19 +170,12 @@ public final class ConsoleHost implements Server {
                 }
             }
         }
-        URL url = file.toURI().toURL();
-        URLClassLoader loader = new URLClassLoader(new URL[] {url}, ConsoleHost.class.getClassLoader());
-        try {
-            Class<?> main = Class.forName(description.getMain(), true, loader);
-            JavaPlugin plugin = main.asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
-            plugin.init(this, description, new File(serverDir, "plugins/" + description.getName()));
-            pluginManager.add(plugin);
-            loaders.add(loader);
-            return plugin;
-        } catch (ReflectiveOperationException | RuntimeException | Error e) {
-            loader.close();
-            throw e;
-        }
+        loader.add(file.toURI().toURL());
+        Class<?> main = Class.forName(description.getMain(), true, loader);
+        JavaPlugin plugin = main.asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
+        plugin.init(this, description, new File(serverDir, "plugins/" + description.getName()));
+        pluginManager.add(plugin);
+        return plugin;
     }
 
     /** Starts the main thread, which enables the plugins (built-in ones first); returns once they are enabled. */
@@ -324,12 +318,10 @@ public final class ConsoleHost implements Server {
             queue.clear();
         }
         scheduler.shutdown();
-        for (URLClassLoader loader : loaders) {
-            try {
-                loader.close();
-            } catch (IOException ignored) {
-                // closing is best effort
-            }
+        try {
+            loader.close();
+        } catch (IOException ignored) {
+            // closing is best effort
         }
     }
 
@@ -584,6 +576,18 @@ public final class ConsoleHost implements Server {
 
         Pending(String line) {
             this.line = line;
+        }
+    }
+
+    /** A class loader that takes more jars after it is made: the plugins' shared loader. */
+    private static final class PluginLoader extends URLClassLoader {
+
+        PluginLoader() {
+            super(new URL[0], ConsoleHost.class.getClassLoader());
+        }
+
+        void add(URL url) {
+            addURL(url);
         }
     }
 

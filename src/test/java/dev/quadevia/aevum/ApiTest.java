@@ -78,7 +78,7 @@ class ApiTest {
     }
 
     @Test
-    void apiAndCommandsWorkOnTheSameClocks() throws IOException {
+    void apiAndCommandsWorkOnTheSameClocks() throws IOException, InterruptedException {
         try (TestServer server = startWithProbe()) {
             String out = server.runAll("aevum timer list", "aevum timer status api", "aevum stopwatch list", "aevum stopwatch status apisw");
             assertTrue(out.contains("∙ api (global, 1)") && out.contains("Timer api: 02:00 (paused)"), out);
@@ -90,6 +90,13 @@ class ApiTest {
             assertEquals(Scope.GLOBAL, AevumAPI.getTimerScope("cmd"));
             server.run("aevum timer delete cmd");
             assertEquals(-1, AevumAPI.getTimerRemaining(cmd));
+            ScopedId idle = ScopedId.global("idle");
+            AevumAPI.createStopwatch(idle);
+            AevumAPI.stopStopwatch(idle);
+            AevumAPI.addStopwatchTime(idle, 5);
+            Thread.sleep(1100);
+            AevumAPI.startStopwatch(idle);
+            assertEquals(5, AevumAPI.getStopwatchElapsed(idle), "the time before the start does not count");
         }
     }
 

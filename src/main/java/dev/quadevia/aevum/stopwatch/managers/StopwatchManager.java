@@ -159,8 +159,11 @@ public class StopwatchManager {
         }
         lastFiredSecond.remove(key);
         String name = ScopedId.parse(key).name();
-        if (keysForName(name).isEmpty()) {
+        List<String> rest = keysForName(name);
+        if (rest.isEmpty()) {
             scopeByName.remove(name);
+        } else {
+            scopeByName.put(name, ScopedId.parse(rest.get(0)).scope());
         }
     }
 

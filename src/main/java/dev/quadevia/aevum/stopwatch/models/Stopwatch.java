@@ -32,14 +32,14 @@ public class Stopwatch {
     /**
      * Constructs a stopwatch pre-loaded with a time offset. The offset walks the start time into the
      * past in seconds so the stopwatch resumes at that elapsed value instead of zero. It still has to
-     * be started; {@link #start()} keeps the offset instead of re-anchoring the clock.
+     * be started; {@link #start()} keeps the offset, and the time until then does not count.
      *
      * @param offsetSeconds seconds to pre-load; the elapsed time will start from this value.
      */
     public Stopwatch(long offsetSeconds) {
-        this.startTime = System.currentTimeMillis() - (offsetSeconds * 1000L);
+        this.pausedTime = System.currentTimeMillis();
+        this.startTime = pausedTime - (offsetSeconds * 1000L);
         this.totalPausedDuration = 0;
-        this.pausedTime = 0;
         this.running = false;
         this.paused = false;
         this.initialized = true;
@@ -57,6 +57,9 @@ public class Stopwatch {
             // First-ever real start (no offset constructor). Anchor the clock at now.
             startTime = System.currentTimeMillis();
             totalPausedDuration = 0;
+        } else if (!running) {
+            // Pre-loaded while not running: the clock stood still at pausedTime until now.
+            totalPausedDuration += System.currentTimeMillis() - pausedTime;
         }
         initialized = true;
         running = true;
@@ -106,6 +109,7 @@ public class Stopwatch {
         if (!initialized) {
             // Not anchored yet: count from now so the added seconds become the elapsed time.
             startTime = System.currentTimeMillis();
+            pausedTime = startTime;
         }
         startTime -= (seconds * 1000L);
         initialized = true;
@@ -115,9 +119,10 @@ public class Stopwatch {
     public void removeTime(long seconds) {
         if (!initialized) {
             startTime = System.currentTimeMillis();
+            pausedTime = startTime;
         }
         startTime += (seconds * 1000L);
-        long now = paused ? pausedTime : System.currentTimeMillis();
+        long now = paused || !running ? pausedTime : System.currentTimeMillis();
         long zeroPoint = now - totalPausedDuration;
         if (startTime > zeroPoint) {
             startTime = zeroPoint;
@@ -127,7 +132,7 @@ public class Stopwatch {
 
     /** Sets the elapsed time to an exact number of seconds. */
     public void setElapsed(long seconds) {
-        long now = paused ? pausedTime : System.currentTimeMillis();
+        long now = paused || !running ? pausedTime : System.currentTimeMillis();
         startTime = now - totalPausedDuration - (seconds * 1000L);
         initialized = true;
     }

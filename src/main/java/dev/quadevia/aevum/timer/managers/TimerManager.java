@@ -205,8 +205,11 @@ public class TimerManager {
 
         // 若该 name 已无其他 scope 的 timer，则清理 name->scope 反向索引。
         String name = ScopedId.parse(key).name();
-        if (keysForName(name).isEmpty()) {
+        List<String> rest = keysForName(name);
+        if (rest.isEmpty()) {
             scopeByName.remove(name);
+        } else {
+            scopeByName.put(name, ScopedId.parse(rest.get(0)).scope());
         }
     }
 

@@ -42,7 +42,7 @@ public class StopwatchManager {
     /** The tick task that advances running stopwatches; cancelled on {@link #shutdown()}. */
     private static BukkitTask tickTask;
     /** Programmatic (addon) tick listeners. */
-    private static final List<StopwatchTickHandler> tickHandlers = new java.util.ArrayList<>();
+    private static final List<StopwatchTickHandler> tickHandlers = new ArrayList<>();
 
     /** Starts the stopwatch tick driver. */
     public static void init() {
@@ -103,8 +103,8 @@ public class StopwatchManager {
     }
 
     /** Every stopwatch key registered under a name (across scopes). */
-    public static java.util.List<String> keysForName(String name) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    public static List<String> keysForName(String name) {
+        List<String> out = new ArrayList<>();
         for (String key : stopwatches.keySet()) {
             if (ScopedId.parse(key).name().equals(name)) {
                 out.add(key);
@@ -202,7 +202,7 @@ public class StopwatchManager {
         ScopedId id = ScopedId.parse(key);
         Bukkit.getPluginManager().callEvent(new StopwatchMarkEvent(id.name(), id.scope(), id.owner(),
                 label, mark.seconds(), mark.epochMillis()));
-        java.util.Map<String, String> context = new java.util.HashMap<>();
+        Map<String, String> context = new HashMap<>();
         context.put("%event%", "mark");
         context.put("%id%", id.name());
         context.put("%stopwatch%", id.name());
@@ -233,9 +233,9 @@ public class StopwatchManager {
         return mark == null ? -1L : mark.epochMillis();
     }
 
-    public static java.util.Map<String, Mark> getMarks(String key) {
+    public static Map<String, Mark> getMarks(String key) {
         Stopwatch stopwatch = stopwatches.get(key);
-        return stopwatch == null ? java.util.Map.of() : stopwatch.getMarks();
+        return stopwatch == null ? Map.of() : stopwatch.getMarks();
     }
 
     /** Stores a given mark on a stopwatch instance under a label (see {@link Stopwatch#putMark}). */
@@ -338,7 +338,7 @@ public class StopwatchManager {
      * stopwatch key so each elapsed second fires once.
      */
     private static void updateStopwatches() {
-        for (Map.Entry<String, Stopwatch> entry : new java.util.ArrayList<>(stopwatches.entrySet())) {
+        for (Map.Entry<String, Stopwatch> entry : new ArrayList<>(stopwatches.entrySet())) {
             String key = entry.getKey();
             Stopwatch stopwatch = entry.getValue();
             if (!stopwatch.isRunning()) {
@@ -367,7 +367,7 @@ public class StopwatchManager {
     /** Fires the per-second {@link StopwatchTickEvent} and invokes registered programmatic tick handlers. */
     private static void fireTick(ScopedId id, long elapsedSeconds) {
         Bukkit.getPluginManager().callEvent(new StopwatchTickEvent(id.name(), id.scope(), id.owner(), elapsedSeconds));
-        for (StopwatchTickHandler handler : new java.util.ArrayList<>(tickHandlers)) {
+        for (StopwatchTickHandler handler : new ArrayList<>(tickHandlers)) {
             try {
                 handler.onTick(id, elapsedSeconds);
             } catch (Throwable t) {

@@ -27,8 +27,8 @@ public final class AevumAPI {
     TimerManager.createTimer(id, seconds);
   }
 
-  public static void createGlobalTimer(final String name, final long secs) {
-    TimerManager.createTimer(ScopedId.global(name), secs);
+  public static void createGlobalTimer(final String name, final long seconds) {
+    TimerManager.createTimer(ScopedId.global(name), seconds);
   }
 
   public static void removeTimer(final ScopedId id) {
@@ -233,7 +233,7 @@ public final class AevumAPI {
     StopwatchManager.addTickHandler(handler);
   }
 
-  public static void removeStopwatchTick(final StopwatchTickHandler h) {
-    StopwatchManager.removeTickHandler(h);
+  public static void removeStopwatchTick(final StopwatchTickHandler handler) {
+    StopwatchManager.removeTickHandler(handler);
   }
 }

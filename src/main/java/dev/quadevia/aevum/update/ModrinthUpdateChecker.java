@@ -6,8 +6,8 @@ import com.google.gson.JsonParser;
 import dev.quadevia.aevum.Aevum;
 
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
@@ -32,7 +32,7 @@ public final class ModrinthUpdateChecker {
         Aevum plugin = Aevum.getInstance();
         String api = plugin.getConfig().getString("update-checker.api-url", DEFAULT_API);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(api + "/project/" + PROJECT + "/version").openConnection();
+            URLConnection connection = new URL(api + "/project/" + PROJECT + "/version").openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setRequestProperty("User-Agent", "quadevia/Aevum/" + current);

@@ -76,14 +76,12 @@ public class TimerManager {
      * 初始化调度循环。
      */
     public static void init() {
-        Aevum plugin = Aevum.getInstance();
-
         tickTask = new BukkitRunnable() {
             @Override
             public void run() {
                 updateTimers();
             }
-        }.runTaskTimer(plugin, TICK_PERIOD, TICK_PERIOD);
+        }.runTaskTimer(Aevum.getInstance(), TICK_PERIOD, TICK_PERIOD);
     }
 
     /**
@@ -198,8 +196,7 @@ public class TimerManager {
      * @param key 作用域键
      */
     public static void removeTimer(String key) {
-        Timer removed = timers.remove(key);
-        if (removed == null) return;
+        if (timers.remove(key) == null) return;
 
         lastTickSecond.remove(key);
 
